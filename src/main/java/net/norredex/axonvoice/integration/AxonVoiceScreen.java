@@ -123,6 +123,9 @@ public final class AxonVoiceScreen extends class_437 {
         this.method_37063(class_4185.method_46430(class_2561.method_43470("Fertig"),
                 sender -> this.method_25419())
                 .method_46434(this.field_22789 / 2 + 5, controlsY + 54, 118, 20).method_46431());
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("Audio-Einstellungen"),
+                sender -> this.field_22787.method_1507(new AxonVoiceAudioScreen(this)))
+                .method_46434(this.field_22789 / 2 - 123, controlsY + 81, 246, 20).method_46431());
     }
 
     private static String displayName(VoiceEffect effect) {

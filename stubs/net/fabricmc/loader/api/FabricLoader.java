@@ -1,0 +1,20 @@
+// Stand-in for Fabric Loader: the game directory is the working directory.
+package net.fabricmc.loader.api;
+
+import java.nio.file.Path;
+
+public final class FabricLoader {
+    private static final FabricLoader INSTANCE = new FabricLoader();
+
+    private FabricLoader() {
+    }
+
+    public static FabricLoader getInstance() {
+        return INSTANCE;
+    }
+
+    /** config/ in the game directory. */
+    public Path getConfigDir() {
+        return Path.of("config").toAbsolutePath();
+    }
+}
