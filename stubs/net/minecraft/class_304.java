@@ -19,15 +19,13 @@ public class class_304 {
     public static void press(int keyCode) {
         for (class_304 binding : REGISTERED) {
             if (binding.keyCode == keyCode) {
-                synchronized (binding) {
-                    binding.presses++;
-                }
+                binding.presses++;
             }
         }
     }
 
     /** True once for each press not yet taken, taking it. */
-    public synchronized boolean method_1436() {
+    public boolean method_1436() {
         if (presses == 0) {
             return false;
         }
