@@ -14,6 +14,16 @@ public final class TestSignals {
         return pcm;
     }
 
+    /** Little-endian 16-bit PCM, as Java Sound plays and writes it. */
+    public static byte[] bytes(short[] pcm) {
+        byte[] data = new byte[pcm.length * 2];
+        for (int i = 0; i < pcm.length; i++) {
+            data[2 * i] = (byte) pcm[i];
+            data[2 * i + 1] = (byte) (pcm[i] >>> 8);
+        }
+        return data;
+    }
+
     public static double rms(short[] pcm) {
         double sum = 0.0;
         for (short s : pcm) {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -89,22 +90,14 @@ class AxonVoiceScreenTest {
         play("Helium").click();
         assertEquals(VoiceEffect.HELIUM, AxonVoiceState.selected());
         TestGame.awaitIdle();
-        List<Path> played = TestGame.speakerFiles();
-        played.removeAll(before);
-        assertEquals(1, played.size());
+        byte[] sound = TestGame.playedSince(before);
         // Five seconds of the recorded voice, as Helium at its strength.
         short[] original = new short[5 * 48000];
         for (int i = 0; i < original.length; i++) {
             original[i] = frame[i % frame.length];
         }
-        short[] helium = new VoiceProcessor(48000).process(original, VoiceEffect.HELIUM, 0.75);
-        byte[] sound = Files.readAllBytes(played.get(0));
-        assertEquals(helium.length * 2, sound.length);
-        short[] heard = new short[helium.length];
-        for (int i = 0; i < heard.length; i++) {
-            heard[i] = (short) ((sound[2 * i] & 0xFF) | (sound[2 * i + 1] << 8));
-        }
-        assertArrayEquals(helium, heard);
+        assertArrayEquals(TestSignals.bytes(new VoiceProcessor(48000).process(original, VoiceEffect.HELIUM, 0.75)),
+                sound);
     }
 
     @Test
@@ -130,13 +123,12 @@ class AxonVoiceScreenTest {
         }
         click("Vorschau stoppen");
         Thread.sleep(500);
-        List<Path> played = TestGame.speakerFiles();
-        played.removeAll(before);
-        assertEquals(1, played.size());
-        byte[] sound = Files.readAllBytes(played.get(0));
-        assertTrue(sound.length >= 1920);
-        for (int i = 0; i < 960; i++) {
-            assertEquals((short) (frame[i] * 0.2), (short) ((sound[2 * i] & 0xFF) | (sound[2 * i + 1] << 8)));
+        // The first frame, at a fifth of its level.
+        short[] quiet = new short[frame.length];
+        for (int i = 0; i < frame.length; i++) {
+            quiet[i] = (short) (frame[i] * 0.2);
         }
+        byte[] sound = TestGame.playedSince(before);
+        assertArrayEquals(TestSignals.bytes(quiet), Arrays.copyOf(sound, quiet.length * 2));
     }
 }

@@ -1,5 +1,7 @@
 package net.norredex.axonvoice.integration;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,6 +43,14 @@ final class TestGame {
         try (Stream<Path> files = Files.list(Path.of("."))) {
             return new ArrayList<>(files.filter(p -> p.getFileName().toString().startsWith("speaker.raw")).toList());
         }
+    }
+
+    /** What the one line opened since then played. */
+    static byte[] playedSince(List<Path> before) throws IOException {
+        List<Path> played = speakerFiles();
+        played.removeAll(before);
+        assertEquals(1, played.size());
+        return Files.readAllBytes(played.get(0));
     }
 
     /** Waits until no recording or playback runs. */

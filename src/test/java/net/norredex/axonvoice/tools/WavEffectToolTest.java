@@ -25,18 +25,9 @@ class WavEffectToolTest {
     @TempDir
     Path dir;
 
-    private static byte[] bytes(short[] pcm) {
-        byte[] data = new byte[pcm.length * 2];
-        for (int i = 0; i < pcm.length; i++) {
-            data[2 * i] = (byte) pcm[i];
-            data[2 * i + 1] = (byte) (pcm[i] >>> 8);
-        }
-        return data;
-    }
-
     private Path writeWav(short[] pcm) throws Exception {
         Path in = dir.resolve("in.wav");
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes(pcm)), MONO, pcm.length),
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(TestSignals.bytes(pcm)), MONO, pcm.length),
                 AudioFileFormat.Type.WAVE, in.toFile());
         return in;
     }
@@ -50,7 +41,7 @@ class WavEffectToolTest {
         try (AudioInputStream result = AudioSystem.getAudioInputStream(out.toFile())) {
             assertEquals(1, result.getFormat().getChannels());
             assertEquals(48000.0F, result.getFormat().getSampleRate());
-            assertArrayEquals(bytes(new VoiceProcessor(48000).process(voice, VoiceEffect.ROBOT, 0.8)),
+            assertArrayEquals(TestSignals.bytes(new VoiceProcessor(48000).process(voice, VoiceEffect.ROBOT, 0.8)),
                     result.readAllBytes());
         }
     }
