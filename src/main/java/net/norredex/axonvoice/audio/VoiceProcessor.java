@@ -216,10 +216,11 @@ public final class VoiceProcessor {
             // Clipping to 32767/32768 keeps the rounded result within the short range.
             out[i] = (short) Math.round(clip(mixed) * 32768.0);
             position++;
-            // Phase wraps once per second; oscillator frequencies above use it as seconds.
+            // Phase wraps every ten seconds, where each oscillator above (in Hz, with the phase as
+            // seconds) has run a whole number of cycles.
             phase += 1.0 / sampleRate;
-            if (phase >= 1.0) {
-                phase -= 1.0;
+            if (phase >= 10.0) {
+                phase -= 10.0;
             }
         }
         return out;

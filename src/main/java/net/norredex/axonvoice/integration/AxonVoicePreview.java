@@ -30,7 +30,8 @@ public final class AxonVoicePreview {
     }
 
     public static synchronized void start() {
-        // Stopping first makes an older worker leave its loop before a new one starts.
+        // Stopping first drops the old frames; an older worker leaves its loop once it is no
+        // longer the current worker.
         stop();
         QUEUE.clear();
         enabled = true;
@@ -73,7 +74,7 @@ public final class AxonVoicePreview {
             // 19200 bytes is 200 ms at 48 kHz mono 16-bit.
             line.open(format, 19_200); // 200 ms Puffer
             line.start();
-            while (active()) {
+            while (active() && worker == Thread.currentThread()) {
                 // The poll timeout lets the loop notice stop or expiry within 100 ms.
                 byte[] data = QUEUE.poll(100, TimeUnit.MILLISECONDS);
                 if (data != null) {
@@ -92,9 +93,14 @@ public final class AxonVoicePreview {
         } catch (Exception ex) {
             System.err.println("[AxonVoice] Local preview unavailable: " + ex);
         } finally {
-            // Runs on every exit, so a failed line open also ends the preview.
-            enabled = false;
-            QUEUE.clear();
+            // Runs on every exit, so a failed line open also ends the preview, unless a newer
+            // worker has taken over.
+            synchronized (AxonVoicePreview.class) {
+                if (worker == Thread.currentThread()) {
+                    enabled = false;
+                    QUEUE.clear();
+                }
+            }
             if (line != null) {
                 line.stop();
                 line.flush();

@@ -76,7 +76,9 @@ public final class AxonVoiceRecording {
         } finally {
             // Only the newest generation may reset the phase; an outdated thread finishing late
             // must not mark a newer playback as idle.
-            if (generation == token) phase = Phase.IDLE;
+            synchronized (AxonVoiceRecording.class) {
+                if (generation == token) phase = Phase.IDLE;
+            }
         }
     }
 
@@ -172,8 +174,10 @@ public final class AxonVoiceRecording {
             while (generation == token && (chunk = QUEUE.poll()) != null && recorded.size() < MAX_BYTES) {
                 recorded.write(chunk, 0, (int) Math.min(chunk.length, MAX_BYTES - recorded.size()));
             }
-            if (generation != token) return;
-            phase = Phase.PLAYING;
+            synchronized (AxonVoiceRecording.class) {
+                if (generation != token) return;
+                phase = Phase.PLAYING;
+            }
             byte[] data = recorded.toByteArray();
             // With an empty recording the finally block sets the phase back to IDLE and keeps the
             // previous sample cleared.
@@ -183,9 +187,11 @@ public final class AxonVoiceRecording {
         } catch (Exception ex) {
             System.err.println("[AxonVoice] Aufnahme/Wiedergabe fehlgeschlagen: " + ex);
         } finally {
-            if (generation == token) {
-                phase = Phase.IDLE;
-                QUEUE.clear();
+            synchronized (AxonVoiceRecording.class) {
+                if (generation == token) {
+                    phase = Phase.IDLE;
+                    QUEUE.clear();
+                }
             }
         }
     }

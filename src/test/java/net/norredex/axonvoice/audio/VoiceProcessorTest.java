@@ -29,6 +29,15 @@ class VoiceProcessorTest {
     }
 
     @Test
+    void underwaterRunsOnWithoutAClickAfterTheFirstSecond() {
+        short[] out = new VoiceProcessor(48000).process(TestSignals.tone(200.0, 96000), VoiceEffect.UNDERWATER, 1.0);
+        // The effect's gain makes steps of several hundred; a click is a step of thousands.
+        for (int i = 4800; i < out.length; i++) {
+            assertTrue(Math.abs(out[i] - out[i - 1]) < 1500, "step at sample " + i);
+        }
+    }
+
+    @Test
     void aChangeOfEffectClearsTheState() {
         short[] voice = TestSignals.tone(300.0, 4800);
         VoiceProcessor used = new VoiceProcessor(48000);

@@ -131,4 +131,23 @@ class AxonVoiceScreenTest {
         byte[] sound = TestGame.playedSince(before);
         assertArrayEquals(TestSignals.bytes(quiet), Arrays.copyOf(sound, quiet.length * 2));
     }
+
+    @Test
+    void aMonitorStartedAgainPlaysOnOneLineOnly() throws Exception {
+        click("Audio-Einstellungen");
+        List<Path> before = TestGame.speakerFiles();
+        click("10 s Mikrofonvorschau");
+        click("Vorschau stoppen");
+        click("10 s Mikrofonvorschau");
+        Thread.sleep(300);
+        for (int i = 0; i < 10; i++) {
+            voicechat.post(ClientSoundEvent.class, new ClientSoundEvent(TestSignals.tone(220.0, 960)));
+            Thread.sleep(20);
+        }
+        click("Vorschau stoppen");
+        Thread.sleep(500);
+        List<Path> played = TestGame.speakerFiles();
+        played.removeAll(before);
+        assertEquals(1, played.stream().filter(p -> p.toFile().length() > 0).count());
+    }
 }
