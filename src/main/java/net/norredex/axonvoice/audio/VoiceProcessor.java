@@ -143,12 +143,12 @@ public final class VoiceProcessor {
             double mid = low - low2;
 
             // One-pole coefficients are recomputed each sample from the fixed sample rate.
-            double rHpA = Math.exp(-2.0 * Math.PI * 430.0 / sampleRate);
-            radioHp = rHpA * (radioHp + x - radioHpIn);
+            double radioHpCoefficient = Math.exp(-2.0 * Math.PI * 430.0 / sampleRate);
+            radioHp = radioHpCoefficient * (radioHp + x - radioHpIn);
             radioHpIn = x;
             radioLp += (1.0 - Math.exp(-2.0 * Math.PI * 2900.0 / sampleRate)) * (radioHp - radioLp);
-            double pHpA = Math.exp(-2.0 * Math.PI * 650.0 / sampleRate);
-            phoneHp = pHpA * (phoneHp + x - phoneHpIn);
+            double phoneHpCoefficient = Math.exp(-2.0 * Math.PI * 650.0 / sampleRate);
+            phoneHp = phoneHpCoefficient * (phoneHp + x - phoneHpIn);
             phoneHpIn = x;
             phoneLp += (1.0 - Math.exp(-2.0 * Math.PI * 2050.0 / sampleRate)) * (phoneHp - phoneLp);
 
