@@ -140,7 +140,6 @@ public final class VoiceProcessor {
             low += 0.07 * (x - low);
             low2 += 0.012 * (x - low2);
             double high = x - low;
-            double mid = low - low2;
 
             // One-pole coefficients are recomputed each sample from the fixed sample rate.
             double radioHpCoefficient = Math.exp(-2.0 * Math.PI * 430.0 / sampleRate);
