@@ -40,10 +40,10 @@ public final class AxonVoiceConfig {
             }
             // The global strength value is the fallback for every effect without
             // its own entry.
-            double oldStrength = parse(p.getProperty("strength"), 0.75);
+            double globalStrength = parse(p.getProperty("strength"), 0.75);
             double[] values = new double[VoiceEffect.values().length];
             for (VoiceEffect effect : VoiceEffect.values()) {
-                values[effect.ordinal()] = parse(p.getProperty("strength." + effect.name()), oldStrength);
+                values[effect.ordinal()] = parse(p.getProperty("strength." + effect.name()), globalStrength);
             }
             AxonVoiceState.restore(selected, values);
             boolean[] favorites = new boolean[VoiceEffect.values().length];
