@@ -96,12 +96,12 @@ public final class AxonVoiceState {
     }
 
     public static synchronized short[] process(short[] audio) {
-        // The original recording sees the microphone before any effect is applied.
         VoiceEffect effect = selected;
         // The selection and its strength are read before the null check so one packet always uses
         // a consistent pair.
         double amount = strengths[effect.ordinal()];
         if (audio == null || audio.length == 0) return audio;
+        // The original recording sees the microphone before any effect is applied.
         AxonVoiceRecording.offer(audio);
         // At zero strength the audio is passed through unchanged, as with NORMAL.
         if (effect == VoiceEffect.NORMAL || amount <= 0.0) {
